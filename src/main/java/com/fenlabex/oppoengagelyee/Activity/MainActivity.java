@@ -381,6 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("facebook_share_download"));
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("facebook_share_link"));
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("whatsapp_share"));
+        localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("facebook_error"));
 
         // Get New Updates
         new TaskUpdateUser().start(this);

@@ -1,0 +1,67 @@
+package com.fenlabex.oppoengagelyee;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.fenlabex.oppoengagelyee.Activity.MainActivity;
+import com.fenlabex.oppoengagelyee.Network.DownloadService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import portal.PortalStub;
+
+/** The app as Android starts it, with its application URL setting pointed at the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTest {
+    protected static final String EMAIL = "jane.doe@portal.example";
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void pointAtPortal() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("SharedPrefsKey", 0);
+        prefs.edit().putString("SharedPrefKeyApplicationUrl", PortalStub.start()).commit();
+    }
+
+    protected MainActivity signedIn() {
+        prefs.edit().putString("SharedPrefKeyEmployeeEmail", EMAIL).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the main looper run until the condition holds, while the app's tasks work on their threads. */
+    protected void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the DownloadService that the app started, as Android would, and returns its intent. */
+    protected Intent runDownloadService() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildIntentService(DownloadService.class, started[0]).create().handleIntent();
+        idle();
+        return started[0];
+    }
+}
