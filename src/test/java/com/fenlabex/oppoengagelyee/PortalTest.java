@@ -3,10 +3,12 @@ package com.fenlabex.oppoengagelyee;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.fenlabex.oppoengagelyee.Activity.MainActivity;
 import com.fenlabex.oppoengagelyee.Network.DownloadService;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,10 @@ public abstract class PortalTest {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    protected static ShadowWebView webView(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.mainWebView));
     }
 
     protected void idle() {
