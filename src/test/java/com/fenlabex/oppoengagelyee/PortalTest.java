@@ -3,10 +3,12 @@ package com.fenlabex.oppoengagelyee;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,9 @@ public abstract class PortalTest {
     public void pointAtPortal() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SharedPrefsKey", 0);
+        // As on a device: the public folders lie in external storage, and INTERNET is granted at install.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         prefs.edit().putString("SharedPrefKeyApplicationUrl", PortalStub.start()).commit();
     }
 
@@ -65,10 +71,20 @@ public abstract class PortalTest {
 
     /** Runs the DownloadService that the app started, as Android would, and returns its intent. */
     protected Intent runDownloadService() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        Robolectric.buildIntentService(DownloadService.class, started[0]).create().handleIntent();
+        await(() -> startedDownload() != null);
+        Intent started = startedDownload();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
         idle();
-        return started[0];
+        return started;
+    }
+
+    protected Intent startedDownload() {
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
