@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -23,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalStub;
@@ -31,6 +32,7 @@ import portal.PortalStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTest {
     protected static final String EMAIL = "jane.doe@portal.example";
+    private static final Path EXTERNAL_STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
     protected Application app;
     protected SharedPreferences prefs;
 
@@ -38,8 +40,9 @@ public abstract class PortalTest {
     public void pointAtPortal() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SharedPrefsKey", 0);
-        // As on a device: the public folders lie in external storage, and INTERNET is granted at install.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        // As on a device: one external storage holding the public folders, and INTERNET granted at install.
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(EXTERNAL_STORAGE);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         prefs.edit().putString("SharedPrefKeyApplicationUrl", PortalStub.start()).commit();
     }

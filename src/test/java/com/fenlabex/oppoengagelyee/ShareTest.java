@@ -33,6 +33,7 @@ public class ShareTest extends PortalTest {
     @Before
     public void open() throws Exception {
         base = PortalStub.start();
+        downloaded("spring-campaign.png").delete();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = signedIn();
         shadowOf(app).clearNextStartedActivities();
