@@ -80,7 +80,9 @@ public class PushTest extends PortalTest {
         ExtenderWork.hand(Robolectric.buildService(OneSignalNotificationExtenderService.class).create().get(), gcm.getExtras());
         idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().get(0);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        manager.cancelAll();
+        return notification;
     }
 
     private void open(Notification notification) {
