@@ -3,8 +3,10 @@ package com.fenlabex.oppoengagelyee;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -100,20 +102,21 @@ public class StartTest extends PortalTest {
     public void changedVersionClearsWebViewCacheAndHistory() throws Exception {
         prefs.edit().putInt("SharedPrefKeyLatestVersionNumber", 11).commit();
         MainActivity activity = signedIn();
-        await(() -> prefs.getInt("SharedPrefKeyLatestVersionNumber", -1) == 12);
-        idle();
-        assertEquals(11, prefs.getInt("SharedPrefKeyExistingVersionNumber", -1));
-        assertTrue(webView(activity).wasClearCacheCalled());
+        await(() -> webView(activity).wasClearCacheCalled());
         assertTrue(webView(activity).wasClearHistoryCalled());
-    }
+        assertEquals(11, prefs.getInt("SharedPrefKeyExistingVersionNumber", -1));
+        assertEquals(12, prefs.getInt("SharedPrefKeyLatestVersionNumber", -1));
 
-    @Test
-    public void unchangedVersionKeepsWebViewCache() throws Exception {
-        prefs.edit().putInt("SharedPrefKeyLatestVersionNumber", 12).commit();
-        MainActivity activity = signedIn();
-        await(() -> prefs.getInt("SharedPrefKeyExistingVersionNumber", -1) == 12);
-        idle();
-        assertFalse(webView(activity).wasClearCacheCalled());
+        boolean[] versionCall = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                versionCall[0] = true;
+            }
+        }, new IntentFilter("VersionCallBroadCast"));
+        MainActivity unchanged = signedIn();
+        await(() -> versionCall[0]);
+        assertFalse(webView(unchanged).wasClearCacheCalled());
     }
 
     private void logIn(LoginActivity login, String email) {

@@ -19,6 +19,7 @@ import com.fenlabex.oppoengagelyee.Activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,15 @@ public class WebViewTest extends PortalTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(0, webView(activity).getGoBackInvocations());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageIsKeptAcrossPauseAndResume() {
+        prefs.edit().putString("SharedPrefKeyEmployeeEmail", EMAIL).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((WebView) controller.get().findViewById(R.id.mainWebView)).loadUrl("https://mobile-portal.example/#/news");
+        controller.pause().resume();
+        assertEquals("https://mobile-portal.example/#/news", webView(controller.get()).getLastLoadedUrl());
     }
 
     @Test
