@@ -59,7 +59,8 @@ public class PortalStub {
         int status = 200;
         if (path.startsWith("/files/")) {
             Path file = HOME.resolve("files").resolve(Paths.get(path).getFileName().toString());
-            send(exchange, Files.isRegularFile(file) ? 200 : 404, Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0]);
+            boolean found = Files.isRegularFile(file);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
             return;
         } else if (path.equals("/api/login")) {
             JSONObject employee = find(data.getJSONArray("employees"), "email", query.get("email"));
