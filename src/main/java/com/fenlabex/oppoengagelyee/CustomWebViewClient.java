@@ -104,8 +104,7 @@ public class CustomWebViewClient extends WebViewClient {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        // EXTRA_CC is given a single String here, while EXTRA_EMAIL above is wrapped in an array.
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         // The message/rfc822 type limits the chooser to apps that handle email.
         intent.setType("message/rfc822");
         return intent;
@@ -143,10 +142,9 @@ public class CustomWebViewClient extends WebViewClient {
             String bothIntentAllowed = inputUrl.getQueryParameter("other_share");
             TaskFetchContent fetchContentTask = new TaskFetchContent();
             if (CommonMethods.requestPermissionFromUser(activity, 2)) {
-                // The Instagram check is skipped when other_share is "1". If other_share is
-                // missing, getQueryParameter returns null and equals throws, unless Instagram is
-                // already installed.
-                if (!CommonMethods.getInstalledAppsPackageNameList(activity).contains("com.instagram.android") && !bothIntentAllowed.equals("1")) {
+                // The Instagram check is skipped when other_share is "1"; a missing other_share
+                // keeps it.
+                if (!CommonMethods.getInstalledAppsPackageNameList(activity).contains("com.instagram.android") && !"1".equals(bothIntentAllowed)) {
                     Toast.makeText(activity.getApplicationContext(), "Install Instagram mobile app to make a share.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(activity, activity.getResources().getString(R.string.str_loading_instagram), Toast.LENGTH_LONG).show();
@@ -168,9 +166,9 @@ public class CustomWebViewClient extends WebViewClient {
         if(isFacebookCampaignShare){
             String type = inputUrl.getQueryParameter("type");
             String hashtag = inputUrl.getQueryParameter("hashtag");
-            // Switching on a null String throws NullPointerException, so campaign URLs must carry
-            // a type parameter. Unknown types do nothing but still return true.
-            switch (type){
+            // A missing type is switched on as "null"; like unknown types, it does nothing but
+            // still returns true.
+            switch (String.valueOf(type)){
                 case "album" :
                 case "images" :
                     if (CommonMethods.requestPermissionFromUser(activity, 2)) {

@@ -16,6 +16,8 @@ import com.onesignal.ExtenderWork;
 import com.onesignal.GcmBroadcastReceiver;
 import com.onesignal.NotificationOpenedReceiver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,8 +40,7 @@ public class PushTest extends PortalTest {
 
         MainActivity activity = signedIn();
         open(notification);
-        assertEquals("window.location.href = '" + PortalStub.start() + "#/mycampaign/campaigndetails/77'",
-                webView(activity).getLastEvaluatedJavascript());
+        assertEquals(PortalStub.start() + "#/mycampaign/campaigndetails/77", pageTarget(activity));
     }
 
     @Test
@@ -53,22 +54,33 @@ public class PushTest extends PortalTest {
 
         open(newsletter);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("window.location.href = '" + PortalStub.start() + "#/?type=newsletter&location=3'",
-                webView(activity).getLastEvaluatedJavascript());
+        assertEquals(PortalStub.start() + "#/?type=newsletter&location=3", pageTarget(activity));
     }
 
     @Test
-    public void installReferrerIsStoredAndReachesMainActivity() {
+    public void installReferrerIsStoredAndReachesMainActivity() throws Exception {
         MainActivity activity = signedIn();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
         idle();
         assertNull(Fenlabex.getReferrerData(app));
 
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=Jane's store"));
         idle();
-        assertEquals("utm_source=store", Fenlabex.getReferrerData(app));
-        assertEquals("referrer_data: utm_source=store", ShadowToast.getTextOfLatestToast());
+        assertEquals("utm_source=Jane's store", Fenlabex.getReferrerData(app));
+        assertEquals("referrer_data: utm_source=Jane's store", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        // The referrer is the base of the page that an opened push moves to, and stays inside its string.
+        open(push("{\"objectId\":\"77\",\"location\":\"campaign\"}"));
+        assertEquals("utm_source=Jane's store#/mycampaign/campaigndetails/77", pageTarget(activity));
+    }
+
+    /** The address that the script evaluated in the page moves it to, read as the one string literal it holds. */
+    private static String pageTarget(MainActivity activity) throws JSONException {
+        String script = webView(activity).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("window.location.href = "));
+        JSONArray literal = new JSONArray("[" + script.substring("window.location.href = ".length()) + "]");
+        assertEquals(script, 1, literal.length());
+        return literal.getString(0);
     }
 
     /** A push as GCM delivers it to the SDK; returns the notification that the app's extender posts. */

@@ -74,6 +74,9 @@ public class ShareTest extends PortalTest {
     public void instagramOrWhatsappMissingIsToldAndNothingFetched() {
         assertTrue(open(base + "api/instagram/content?contentId=C1&employeeId=E100&other_share=0"));
         assertEquals("Install Instagram mobile app to make a share.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(open(base + "api/instagram/content?contentId=C1&employeeId=E100"));
+        assertEquals("Install Instagram mobile app to make a share.", ShadowToast.getTextOfLatestToast());
         assertTrue(open("https://whatsapp.share-host.example/?link=https://portal.example/news/awards&employeeId=E200"));
         assertEquals("Install Whatsapp mobile app to make a share.", ShadowToast.getTextOfLatestToast());
         idle();
@@ -103,6 +106,9 @@ public class ShareTest extends PortalTest {
         assertEquals("#Spring", feed.getString("hashtag"));
         assertTrue(open("https://campaign_fb.share-host.example/?type=text"));
         assertEquals("Sharing text is not available on Facebook.", ShadowToast.getTextOfLatestToast());
+        assertTrue(open("https://campaign_fb.share-host.example/?contentId=C2&employeeId=E100"));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

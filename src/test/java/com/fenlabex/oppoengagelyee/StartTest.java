@@ -21,6 +21,7 @@ import com.fenlabex.oppoengagelyee.Activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +45,16 @@ public class StartTest extends PortalTest {
         prefs.edit().putString("SharedPrefKeyEmployeeEmail", EMAIL).commit();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setNetwork(connectivity, NetworkInfo.State.DISCONNECTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnection).getVisibility());
         assertEquals("No active network connection!!", ShadowToast.getTextOfLatestToast());
         assertNull(webView(activity).getLastLoadedUrl());
 
+        // Back on wifi, on a device with no mobile radio.
         setNetwork(connectivity, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         activity.findViewById(R.id.noConnectionButton).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.noConnection).getVisibility());
         assertEquals("https://mobile-portal.example", webView(activity).getLastLoadedUrl());

@@ -135,12 +135,15 @@ public class WebViewTest extends PortalTest {
     }
 
     @Test
-    public void portalLinkOpensMobilePortal() {
-        prefs.edit().putString("SharedPrefKeyEmployeeEmail", EMAIL).commit();
+    public void portalLinkOpensItsPageInTheMobilePortalOnce() {
+        prefs.edit().putString("SharedPrefKeyEmployeeEmail", EMAIL).putString("SharedPrefKeyApplicationUrl", "https://mobile-portal.example/").commit();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/#/news/7"));
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        assertEquals("https://mobile-portal.example", webView(activity).getLastLoadedUrl());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        assertEquals("https://mobile-portal.example/#/news/7", webView(controller.get()).getLastLoadedUrl());
+        ((WebView) controller.get().findViewById(R.id.mainWebView)).loadUrl("https://mobile-portal.example/#/news/8");
+        controller.pause().resume();
+        assertEquals("https://mobile-portal.example/#/news/8", webView(controller.get()).getLastLoadedUrl());
     }
 
     private WebView openPopup(MainActivity activity) {

@@ -98,8 +98,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         TaskLoginUser loginUserTask = new TaskLoginUser();
                         loginUserTask.start(this, editTextEmail.getText().toString());
 
-                    } else
+                    } else {
+                        emailValidationMsg.setText(R.string.msg_invalid_email);
                         emailValidationMsg.setVisibility(View.VISIBLE);
+                    }
                 }
                 break;
         }

@@ -49,6 +49,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -175,10 +177,12 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
         if ((Intent.ACTION_VIEW.equals(action) ||
                 Intent.ACTION_MAIN.equals(action)) && data != null) {
 
+            String link = "https://mobile-portal.example";
             if (data.getHost().equals("portal.example") || data.getHost().equals("alt-portal.example")) {
-                String link = String.valueOf(data).replace(webUrl, targetUrlPrefix);
+                link = String.valueOf(data).replace(webUrl, targetUrlPrefix);
             }
-            mainWebView.loadUrl("https://mobile-portal.example");
+            mainWebView.loadUrl(link);
+            intent.setData(null);
 
         } else {
             checkNetworkState();
@@ -316,14 +320,14 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
 
                     File file = new File(results[0].getPath());
 
-                    long fileSizeMb = file.length() / 1048576;
+                    double fileSizeMb = file.length() / 1048576.0;
                     if (0 == fileSizeMb) {
                         String path = getPathAPI19(results[0]);
                         File newFile = new File(path);
-                        fileSizeMb = newFile.length() / 1048576;
+                        fileSizeMb = newFile.length() / 1048576.0;
                     }
                     Log.i("app_log", "file size : " + fileSizeMb);
-                    if (fileSizeMb > 3) {
+                    if (fileSizeMb > 2) {
                         Toast.makeText(getApplicationContext(), "Image upload must be 2MB or lesser in size", Toast.LENGTH_LONG).show();
                         Uri[] resultsClear = null;
                         mUMA.onReceiveValue(resultsClear);
@@ -497,12 +501,15 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
     private void checkNetworkState() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             noConnectionView.setVisibility(View.GONE);
             if (webViewBundle == null) {
                 mainWebView.loadUrl("https://mobile-portal.example");
             } else {
-                if (webViewBundle.isEmpty()) {
+                if (mainWebView.getUrl() == null) {
+                    mainWebView.loadUrl("https://mobile-portal.example");
                 }
             }
 
@@ -652,18 +659,18 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
 
         switch (location) {
             case "campaign":
-                javascriptToEvaluate = "window.location.href = '" + url + "#/mycampaign/campaigndetails/" + campaignNumber + "'";
+                javascriptToEvaluate = "window.location.href = " + JSONObject.quote(url + "#/mycampaign/campaigndetails/" + campaignNumber);
                 break;
             case "newsletters":
-                javascriptToEvaluate = "window.location.href = '" + url + "#/?type=" + location + "&location=" + campaignNumber + "'";
+                javascriptToEvaluate = "window.location.href = " + JSONObject.quote(url + "#/?type=" + location + "&location=" + campaignNumber);
                 break;
             case "newsletter":
-                javascriptToEvaluate = "window.location.href = '" + url + "#/?type=" + location + "&location=" + campaignNumber + "'";
+                javascriptToEvaluate = "window.location.href = " + JSONObject.quote(url + "#/?type=" + location + "&location=" + campaignNumber);
                 break;
             case "reward":
-                javascriptToEvaluate = "window.location.href = '" + url + "#/?type=" + location + "&location=" + campaignNumber + "'";
+                javascriptToEvaluate = "window.location.href = " + JSONObject.quote(url + "#/?type=" + location + "&location=" + campaignNumber);
             default:
-                javascriptToEvaluate = "window.location.href = '" + url + "#/?type=" + location + "&location=" + campaignNumber + "'";
+                javascriptToEvaluate = "window.location.href = " + JSONObject.quote(url + "#/?type=" + location + "&location=" + campaignNumber);
         }
 
         final String javascriptToEvaluateWithDelay = javascriptToEvaluate;

@@ -22,7 +22,7 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 // Decoded on each notification; this runs for every push, not once.
                 Bitmap largeIcon = BitmapFactory.decodeResource(OneSignalNotificationExtenderService.this.getApplicationContext().getResources(), R.drawable.ic_onesignal_large_icon_default);
-                return builder.setBadgeIconType(R.drawable.ic_stat_onesignal_default)
+                return builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                         .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                         .setLargeIcon(largeIcon)
                         .setColor(getResources().getColor(R.color.common_google_signin_btn_tint))
@@ -31,8 +31,8 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
             }
         };
 
-        // Shows the notification here with the overrides, so the default display must be left to
-        // run (see the return below).
+        // Shows the notification here with the overrides; once this is called the SDK shows no
+        // default notification of its own, whatever the return below.
         OSNotificationDisplayedResult displayedResult = displayNotification(overrideSettings);
         // If displayNotification returns null, this line throws.
         Log.d("devtag", "Notification displayed with id: " + displayedResult.androidNotificationId);
