@@ -29,7 +29,7 @@ public class CustomChromeClient extends WebChromeClient {
 
     // File chooser of the WebViews before Lollipop; the listener only keeps the callback, so the chooser is opened here.
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        listener.onReceivemUm(uploadMsg);
+        listener.onReceiveUploadMessage(uploadMsg);
         CommonMethods.openDialogFileChooser(activity, null);
     }
 

@@ -71,9 +71,9 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
     private String targetUrlPrefix = "mobile-portal.example";
     private String webUrl = "https://portal.example/";
 
-    private ValueCallback<Uri> mUM;
-    private ValueCallback<Uri[]> mUMA;
-    private String mCM;
+    private ValueCallback<Uri> uploadMessage;
+    private ValueCallback<Uri[]> filePathCallback;
+    private String cameraPhotoPath;
     private FrameLayout webViewContainer;
     private Activity activity;
     private Context context;
@@ -260,19 +260,19 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
     }
 
     @Override
-    public void onReceivemUm(ValueCallback<Uri> mUploadMessage) {
-        mUM = mUploadMessage;
+    public void onReceiveUploadMessage(ValueCallback<Uri> uploadMessage) {
+        this.uploadMessage = uploadMessage;
     }
 
     @Override
     public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback) {
 
-        if (mUMA != null) {
+        if (this.filePathCallback != null) {
             largeFileFlag = false;
-            mUMA.onReceiveValue(null);
+            this.filePathCallback.onReceiveValue(null);
         }
-        mUMA = filePathCallback;
-        mCM = CommonMethods.openDialogFileChooser(this, mCM);
+        this.filePathCallback = filePathCallback;
+        cameraPhotoPath = CommonMethods.openDialogFileChooser(this, cameraPhotoPath);
     }
 
     @Override
@@ -294,12 +294,12 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1) {
                     /*!-- If there is not data, then we may have taken a photo --!*/
-                    if (null == mUMA) {
+                    if (null == filePathCallback) {
                         return;
                     }
                     if (intent == null || intent.getData() == null) {
-                        if (mCM != null) {
-                            results = new Uri[]{Uri.parse(mCM)};
+                        if (cameraPhotoPath != null) {
+                            results = new Uri[]{Uri.parse(cameraPhotoPath)};
                         }
                     } else {
                         String dataString = intent.getDataString();
@@ -311,10 +311,10 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
                 }
             }
 
-            if (mUMA != null) {
+            if (filePathCallback != null) {
                 if (results == null) {
-                    mUMA.onReceiveValue(null);
-                    mUMA = null;
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
                     return;
                 } else {
 
@@ -330,21 +330,21 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
                     if (fileSizeMb > 2) {
                         Toast.makeText(getApplicationContext(), "Image upload must be 2MB or lesser in size", Toast.LENGTH_LONG).show();
                         Uri[] resultsClear = null;
-                        mUMA.onReceiveValue(resultsClear);
-                        mUMA = null;
+                        filePathCallback.onReceiveValue(resultsClear);
+                        filePathCallback = null;
                         return;
                     } else {
-                        mUMA.onReceiveValue(results);
-                        mUMA = null;
+                        filePathCallback.onReceiveValue(results);
+                        filePathCallback = null;
                     }
                 }
             }
         } else {
             if (requestCode == 1) {
-                if (null == mUM) return;
+                if (null == uploadMessage) return;
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-                mUM.onReceiveValue(result);
-                mUM = null;
+                uploadMessage.onReceiveValue(result);
+                uploadMessage = null;
             }
         }
         callbackManager.onActivityResult(requestCode, resultCode, intent);

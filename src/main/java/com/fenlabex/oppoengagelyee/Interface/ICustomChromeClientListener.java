@@ -11,7 +11,7 @@ public interface ICustomChromeClientListener {
 
     boolean onCustomChromeClientWindowCreated(Message resultMsg);
 
-    void onReceivemUm(ValueCallback<Uri> uploadMessage);
+    void onReceiveUploadMessage(ValueCallback<Uri> uploadMessage);
 
     void onShowFileChooser(ValueCallback<Uri[]> filePathCallback);
 }
