@@ -70,7 +70,6 @@ public class CustomWebViewClient extends WebViewClient {
             return true;
 
         if (urlHost != null && urlHost.equals(targetURLPrefix)) {
-            String redirectUrl = urlObject.getQueryParameter("redirect_url");
             return false;
         }
         // Returning true here keeps the WebView from loading the URL; the listener decides for any

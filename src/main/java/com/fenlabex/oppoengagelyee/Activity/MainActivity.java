@@ -102,17 +102,17 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
 
         initActivityFlow();
 
-        mainWebView = (WebView) findViewById(R.id.mainWebView);
+        mainWebView = findViewById(R.id.mainWebView);
 
-        noConnectionView = (LinearLayout) findViewById(R.id.noConnection);
-        noConnectionButton = (Button) findViewById(R.id.noConnectionButton);
+        noConnectionView = findViewById(R.id.noConnection);
+        noConnectionButton = findViewById(R.id.noConnectionButton);
         noConnectionButton.setOnClickListener(this);
-        closeButton = (Button) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        webViewContainer = (FrameLayout) findViewById(R.id.webview_frame);
+        webViewContainer = findViewById(R.id.webview_frame);
 
         setWebViewSettings(mainWebView);
 
@@ -206,9 +206,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
     @Override
     public void urlOnPageFinished(String target) {
 
-        Uri url = Uri.parse(target);
-        String targetHost = url.getHost();
         Uri uri = Uri.parse(target);
+        String targetHost = uri.getHost();
         if (targetHost != null && targetHost.equals(targetUrlPrefix) && uri.getQueryParameter("redirect_url") == null) {
             if (target.contains("auth/instagram") || target.contains("code=") || target.contains("STATE")) {
                 new Handler().postDelayed(new Runnable() {
@@ -329,8 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
                     Log.i("app_log", "file size : " + fileSizeMb);
                     if (fileSizeMb > 2) {
                         Toast.makeText(getApplicationContext(), "Image upload must be 2MB or lesser in size", Toast.LENGTH_LONG).show();
-                        Uri[] resultsClear = null;
-                        filePathCallback.onReceiveValue(resultsClear);
+                        filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
                         return;
                     } else {
@@ -501,8 +499,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
     private void checkNetworkState() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             noConnectionView.setVisibility(View.GONE);
             if (webViewBundle == null) {
@@ -533,8 +531,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
 
         share = new Intent(Intent.ACTION_SEND);
 
-        String fileName = path;
-        File media = new File(fileName);
+        File media = new File(path);
 
         String mPackage = context.getPackageName() + ".fileprovider";
         Uri uri = FileProvider.getUriForFile(context, mPackage, media);

@@ -27,7 +27,7 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
                         .setLargeIcon(largeIcon)
                         .setColor(getResources().getColor(R.color.common_google_signin_btn_tint))
                         .setAutoCancel(true)
-                        .setPriority(1);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
             }
         };
 
