@@ -533,8 +533,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
 
         File media = new File(path);
 
-        String mPackage = context.getPackageName() + ".fileprovider";
-        Uri uri = FileProvider.getUriForFile(context, mPackage, media);
+        String authority = context.getPackageName() + ".fileprovider";
+        Uri uri = FileProvider.getUriForFile(context, authority, media);
         final String type = getContentResolver().getType(uri);
         share.setDataAndType(uri, type);
         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -610,9 +610,9 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
                     break;
 
                 case "download":
-                    String newUrl = intent.getExtras().getString("location");
+                    String location = intent.getExtras().getString("location");
                     String campaignNumber = intent.getExtras().getString("objectId");
-                    redirectWebviewUsingJavascript(newUrl, campaignNumber);
+                    redirectWebviewUsingJavascript(location, campaignNumber);
                     break;
 
                 case "facebook_share_download":
