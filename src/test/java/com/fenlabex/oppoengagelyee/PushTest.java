@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import portal.PortalStub;
 
-/** J9 push shown, J10 push opened, J11 install referrer. */
+/** Push shown, push opened, install referrer. */
 public class PushTest extends PortalTest {
 
     @Test

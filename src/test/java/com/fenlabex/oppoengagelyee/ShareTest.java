@@ -25,7 +25,7 @@ import java.io.File;
 
 import portal.PortalStub;
 
-/** J7 downloads and J8 sharing, from the page's links through to the share intent. */
+/** Downloads and sharing, from the page's links through to the share intent. */
 public class ShareTest extends PortalTest {
     private MainActivity activity;
     private String base;

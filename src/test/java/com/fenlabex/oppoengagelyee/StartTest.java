@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 login, J3 update check. */
+/** Start, login and the update check. */
 public class StartTest extends PortalTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 links, J5 popups, J6 uploads, J12 back and deep links. */
+/** Links, popups, uploads, back and deep links. */
 public class WebViewTest extends PortalTest {
 
     @Test
