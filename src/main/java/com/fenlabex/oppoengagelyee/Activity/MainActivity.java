@@ -503,12 +503,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IWeb
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             noConnectionView.setVisibility(View.GONE);
-            if (webViewBundle == null) {
+            if (webViewBundle == null || mainWebView.getUrl() == null) {
                 mainWebView.loadUrl("https://mobile-portal.example");
-            } else {
-                if (mainWebView.getUrl() == null) {
-                    mainWebView.loadUrl("https://mobile-portal.example");
-                }
             }
 
         } else {
